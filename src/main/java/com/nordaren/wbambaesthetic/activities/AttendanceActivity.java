@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nordaren.wbambaesthetic.R;
+import com.nordaren.wbambaesthetic.data.Constants;
 import com.nordaren.wbambaesthetic.util.RemoteServer;
 
 import java.io.BufferedReader;
@@ -425,11 +426,17 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                     // and falls through to "Server Error".
                     if (((String) jsonObj.get("errorCode")).equals("0")) {
                         String trole = "";
+                        String staffId = AttendanceActivity.this.username.getText().toString().trim();
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AttendanceActivity.this).edit();
+                        // Kept for the "Last Logged In" line of the next visit.
                         if (AttendanceActivity.this.value.equals("E")) {
                             trole = "EMT";
+                            editor.putString(Constants.EMT_ID, staffId).putString(Constants.EMT_DT, RemoteServer.getDateTime());
                         } else if (AttendanceActivity.this.value.equals("P")) {
                             trole = "Pilot";
+                            editor.putString(Constants.PILOT_ID, staffId).putString(Constants.PILOT_DT, RemoteServer.getDateTime());
                         }
+                        editor.apply();
                         AttendanceActivity.this.showAlertm(AttendanceActivity.this.username.getText().toString().trim() + " - " + trole, "You have successfully provided 'In Attendance'.");
                     } else {
                         // Any other code shows the server's errorMessage; a missing message also

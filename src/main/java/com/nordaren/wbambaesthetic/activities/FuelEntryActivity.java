@@ -214,18 +214,6 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 									long arg3) {
 				bunk.setText("");
 				getBunknamesInDistrict();
-				ArrayList<String> arrayData = new ArrayList<>();
-				bunkId.clear();
-				for (Bunk at : bunklist) {
-					arrayData.add(at.getBunkName());
-					bunkId.add(at.getBunkId());
-				}
-				ArrayAdapter adapter = new ArrayAdapter<>(FuelEntryActivity.this, R.layout.spinner_textview,arrayData);
-				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				bunk.setAdapter(adapter);
-				// Suggestions appear after one typed character.
-				bunk.setThreshold(1);
-				bunk.setTextColor(Color.RED);
 			}
 		});
 	}
@@ -558,22 +546,6 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		case R.id.feDistrict:
 			bunk.setText("");
 			getBunknamesInDistrict();
-			ArrayList<String> arrayData = new ArrayList<>();
-			bunkId.clear();
-			// getBunknamesInDistrict only queues a request. bunklist still holds the previous
-			// result at this point and is replaced when the response arrives on the main thread.
-			if(bunklist != null && bunklist.size() > 0){
-				for (Bunk at : bunklist) {
-					arrayData.add(at.getBunkName());
-					bunkId.add(at.getBunkId());
-				}
-				ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.spinner_textview,arrayData);
-				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				bunk.setAdapter(adapter);
-				bunk.setThreshold(1);
-				bunk.setTextColor(Color.RED);
-				bunk.setText(bunklist.get(0).getBunkName());
-			}
 			break;
 		case R.id.cfeQuantity:
 			// Double.valueOf throws on empty text. That is why quantity and unit price start as
@@ -814,21 +786,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			break;
 		case R.id.febunkname:
 			bunk.setText("");
-			// bunklist is emptied here and refilled only when the queued response arrives, after
-			// this handler has returned.
 			bunklist.clear();
 			getBunknamesInDistrict();
-			ArrayList<String> arrayData = new ArrayList<>();
-			bunkId.clear();
-			for (Bunk at : bunklist) {
-				arrayData.add(at.getBunkName());
-				bunkId.add(at.getBunkId());
-			}
-			ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.spinner_textview,arrayData);
-			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			bunk.setAdapter(adapter);
-			bunk.setThreshold(1);
-			bunk.setTextColor(Color.RED);
 			break;
 		case R.id.btnbillCamera:
 			if(isDeviceSupportCamera() && isStoragePermissionGranted()) {
@@ -1192,6 +1151,19 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 										bunklist.add(a);
 									}
 								}
+								// The suggestions are built here, once the district's bunks have come.
+								ArrayList<String> arrayData = new ArrayList<>();
+								bunkId.clear();
+								for (Bunk at : bunklist) {
+									arrayData.add(at.getBunkName());
+									bunkId.add(at.getBunkId());
+								}
+								ArrayAdapter adapter = new ArrayAdapter<>(FuelEntryActivity.this, R.layout.spinner_textview,arrayData);
+								adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+								bunk.setAdapter(adapter);
+								// Suggestions appear after one typed character.
+								bunk.setThreshold(1);
+								bunk.setTextColor(Color.RED);
 								loadingProgressDialog.dismiss();
 							}else{
 								Toast.makeText(FuelEntryActivity.this, "Server Error.", Toast.LENGTH_LONG).show();
