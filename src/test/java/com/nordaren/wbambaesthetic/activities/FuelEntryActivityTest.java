@@ -67,14 +67,14 @@ public class FuelEntryActivityTest extends ScreenTestSupport {
         district.setText("Howrah");
         district.getOnItemClickListener().onItemClick(null, null, 1, 1);
         awaitAnswers();
-        district.getOnFocusChangeListener().onFocusChange(district, false);
-        awaitAnswers();
         AutoCompleteTextView bunk = screen.findViewById(R.id.febunkname);
-        assertEquals("", bunk.getText().toString());
         ListAdapter suggestions = bunk.getAdapter();
         assertEquals(2, suggestions.getCount());
         assertEquals("Howrah Bridge Fuels", suggestions.getItem(0));
         assertEquals("Shibpur Filling Station", suggestions.getItem(1));
+        district.getOnFocusChangeListener().onFocusChange(district, false);
+        awaitAnswers();
+        assertEquals("", bunk.getText().toString());
         bunk.setText("Shibpur Filling Station");
         ((RadioButton) screen.findViewById(R.id.radioCard)).setChecked(true);
         ((RadioButton) screen.findViewById(R.id.radioYes)).setChecked(true);
