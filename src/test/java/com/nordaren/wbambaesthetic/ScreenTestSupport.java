@@ -1,5 +1,9 @@
 package com.nordaren.wbambaesthetic;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +30,8 @@ import com.nordaren.wbambaesthetic.data.Constants;
 import com.nordaren.wbambaesthetic.util.RemoteServer;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
@@ -38,7 +44,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -69,6 +79,12 @@ public abstract class ScreenTestSupport {
     /** What the stand-in holds of one kind. */
     protected static List<Map<String, String>> backend(String kind) {
         return server.records(kind);
+    }
+
+    /** The backend goes away; the next test starts it again. */
+    protected static void serverDown() {
+        server.stop();
+        server = null;
     }
 
     /** The vehicle logged in, as LoginActivity leaves it. */
@@ -105,13 +121,49 @@ public abstract class ScreenTestSupport {
 
     /** The host's camera: writes a picture where the capture intent points and returns RESULT_OK. */
     protected static void takePhoto(Activity screen, int cameraButton) throws IOException {
+        shadowOf(screen).receiveResult(shoot(screen, cameraButton), Activity.RESULT_OK, null);
+    }
+
+    private static Intent shoot(Activity screen, int cameraButton) throws IOException {
         screen.findViewById(cameraButton).performClick();
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture;
+    }
+
+    /** Android recreates the screen while the camera is open; the photo comes back to the new one. */
+    protected static <T extends Activity> T takePhotoAcrossRecreation(ActivityController<T> controller, int cameraButton, int requestCode) throws IOException {
+        shoot(controller.get(), cameraButton);
+        shadowOf(controller.recreate().get()).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
+        return controller.get();
+    }
+
+    /** The pictures folder can't be made: a camera button says so and opens no camera. */
+    protected static void assertCameraNeedsAPicturesFolder(Activity screen, int cameraButton) throws IOException {
+        Path storage = Files.createTempDirectory("storage");
+        Files.createSymbolicLink(storage.resolve("Pictures"), Paths.get("/proc"));
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // earlier permission prompts
+        }
+        click(screen, cameraButton);
+        assertEquals("Sorry! The picture could not be saved on this device", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    /**
+     * The user refused storage with "don't ask again", or the prompt was interrupted (no results):
+     * the screen's request is not sent again.
+     */
+    protected static void assertStorageRefusalEndsTheAsking(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertNotNull(asked);
+        screen.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 
     protected static Dialog latestDialog() {

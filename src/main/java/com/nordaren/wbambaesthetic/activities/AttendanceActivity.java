@@ -92,6 +92,10 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         this.btnCaptureStaff.setOnClickListener(this);
         this.saProgressbar = (ProgressBar) findViewById(R.id.aprogressbar);
         this.mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout1);
+        if (savedInstanceState != null) {
+            // The camera app may have outlived this screen; its photo is read from the same file.
+            this.afileUri = savedInstanceState.getParcelable("afileUri");
+        }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // "P" selects the pilot layout and "E" the EMT layout; any other value keeps the
@@ -126,6 +130,12 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
             }
         }
         this.btnStaffLogin.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("afileUri", this.afileUri);
     }
 
     @Override
@@ -198,6 +208,10 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         this.aimageTaken = false;
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         this.afileUri = getOutputMediaFileUri(1);
+        if (this.afileUri == null) {
+            Toast.makeText(this, "Sorry! The picture could not be saved on this device", 1).show();
+            return;
+        }
         intent.putExtra("output", this.afileUri);
         startActivityForResult(intent, 1);
     }
@@ -267,7 +281,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     @Override
@@ -275,9 +290,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 && grantResults.length > 0) {
             Log.v("Permission", "Permission: " + permissions[0] + "was " + grantResults[0]);
-            // A denial runs the check again, which asks once more; a grant does not open the
-            // camera by itself.
-            if (grantResults[0] != 0) {
+            // A denial asks once more while Android still shows the prompt, not after "don't ask
+            // again"; a grant does not open the camera by itself.
+            if (grantResults[0] != 0 && shouldShowRequestPermissionRationale(permissions[0])) {
                 isStoragePermissionGranted();
             }
         }

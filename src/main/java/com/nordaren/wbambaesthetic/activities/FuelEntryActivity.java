@@ -52,13 +52,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nordaren.wbambaesthetic.AppController;
 import com.nordaren.wbambaesthetic.R;
@@ -162,6 +160,10 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		unitPrice.setFilters(new InputFilter[]{ new DecimalDigitsInputFilter(10,4) });
 		district = (AutoCompleteTextView) findViewById(R.id.feDistrict);
 		bunk = (AutoCompleteTextView) findViewById(R.id.febunkname);
+		if (savedInstanceState != null) {
+			// The camera app may have outlived this screen; its photo is read from the same file.
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		getandsetAllValues();
 		district.setOnFocusChangeListener(this);
 		bunk.setOnClickListener(this);
@@ -217,6 +219,11 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			}
 		});
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
 	private boolean isBillImageCaptured() {
 		boolean image_captured = false;
 		if(imageTaken) {
@@ -242,6 +249,10 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		imageTaken=false;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null) {
+			Toast.makeText(this, "Sorry! The picture could not be saved on this device",Toast.LENGTH_LONG).show();
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		startActivityForResult(intent, CAMERA_REQUEST_CODE);
 	}
@@ -292,7 +303,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		return encodedImage;
 	}
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	public static final int MEDIA_TYPE_IMAGE = 1;
@@ -322,10 +334,11 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 1) {
+		if (requestCode == 1 && grantResults.length > 0) {
 			Log.v("Permission","Permission: "+permissions[0]+ "was "+grantResults[0]);
-			// A denial triggers another permission request.
-			if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			// A denial triggers another permission request while Android still shows the prompt,
+			// that is until the user picks "don't ask again". An interrupted request has no results.
+			if(grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0])) {
 				isStoragePermissionGranted();
 			}
 		}
@@ -534,34 +547,43 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	}
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// This fires on both gaining and losing focus, since hasFocus is not checked. The pilot
-		// lookup, the bunk reload and the amount calculation therefore run on entry and on exit.
+		// This fires on both gaining and losing focus. The bunk reload and the amount calculation
+		// therefore run on entry and on exit; the pilot lookup runs on exit, once the id is typed.
 		switch (v.getId()){
 		case R.id.cfeDateTime:
 			fuelEntryDateTime.setText(dattim);
 			break;
 		case R.id.fepilotid:
-			getPilotName(pilotId.getText().toString().trim());
+			if (!hasFocus) {
+				getPilotName(pilotId.getText().toString().trim());
+			}
 			break;
 		case R.id.feDistrict:
 			bunk.setText("");
 			getBunknamesInDistrict();
 			break;
 		case R.id.cfeQuantity:
-			// Double.valueOf throws on empty text. That is why quantity and unit price start as
-			// "0".
-			double q1 = Double.valueOf(quantity.getText().toString().trim());
-			double up1 = Double.valueOf(unitPrice.getText().toString().trim());
-			double a1 = q1*up1;
-			amount.setText(String.valueOf(a1));
+			// Double.valueOf throws on empty text or a lone ".". Quantity and unit price start as
+			// "0", and a field left that way empties the amount.
+			try {
+				double q1 = Double.valueOf(quantity.getText().toString().trim());
+				double up1 = Double.valueOf(unitPrice.getText().toString().trim());
+				double a1 = q1*up1;
+				amount.setText(String.format(Locale.US, "%.2f", a1));
+			} catch (NumberFormatException e) {
+				amount.setText("");
+			}
 			break;
 		case R.id.cfeUnitPrice:
-			double q = Double.valueOf(quantity.getText().toString().trim());
-			double up = Double.valueOf(unitPrice.getText().toString().trim());
-			double a = q*up;
-			// Worked example: 12.5 × 95.4 = 1192.5, shown as "1192.50". The quantity branch above
-			// writes the raw double without formatting.
-			amount.setText(String.valueOf(String.format("%.2f",a)));
+			try {
+				double q = Double.valueOf(quantity.getText().toString().trim());
+				double up = Double.valueOf(unitPrice.getText().toString().trim());
+				double a = q*up;
+				// Worked example: 12.5 × 95.4 = 1192.5, shown as "1192.50", in both branches.
+				amount.setText(String.valueOf(String.format(Locale.US, "%.2f",a)));
+			} catch (NumberFormatException e) {
+				amount.setText("");
+			}
 			break;
 		default:break;
 		}
@@ -631,9 +653,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 				return postDataParams;
 			}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		requestQueue.add(stringRequest);
+		AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
 	}
 	private boolean isEmpty(EditText etText) {
 		return etText.getText().toString().trim().length() == 0;
@@ -687,10 +708,10 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			pilotId.requestFocus();
 		}else if (isEmpty(billNo)) {
 			Toast.makeText(this, "Please Enter bill Number.", Toast.LENGTH_LONG).show();
-			pilotId.requestFocus();
+			billNo.requestFocus();
 		}else if (isEmpty(remarks)) {
 			Toast.makeText(this, "Please Enter Remarks.", Toast.LENGTH_LONG).show();
-			pilotId.requestFocus();
+			remarks.requestFocus();
 		} else {
 			z = true;
 		}
@@ -698,7 +719,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	}
 	public boolean validateQuantity() {
 		boolean z = false;
-		if(isEmpty(quantity)){
+		if(isEmpty(quantity) || quantity.getText().toString().trim().equals(".")){
 			Toast.makeText(this, "Please Enter Quantity.", Toast.LENGTH_LONG).show();
 			quantity.requestFocus();
 		}else {
@@ -716,7 +737,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	}
 	public boolean validateUnitPrice() {
 		boolean z = false;
-		if(isEmpty(unitPrice)){
+		if(isEmpty(unitPrice) || unitPrice.getText().toString().trim().equals(".")){
 			Toast.makeText(this, "Please Enter Unit Price.", Toast.LENGTH_LONG).show();
 			unitPrice.requestFocus();
 		}else {
@@ -795,6 +816,9 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			}
 			break;
 		case R.id.btnFuelEntry:
+			// A tap on the button leaves the focus in the field, so the amount is worked out again
+			// from the quantity and unit price as they now stand.
+			onFocusChange(unitPrice, false);
 			// && short-circuits. The checks run in this order and stop at the first failure, so
 			// only one message appears at a time.
 			if ((validateOdometerReading()) && (validateId()) && ( validateDistrictBunks() && validateQuantity() && validateUnitPrice())) {
@@ -930,7 +954,6 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		final ProgressDialog loadingProgressDialog = ProgressDialog.show(FuelEntryActivity.this, "Submitting Fuel Entry Details", "Please wait...", false, false);
 		loadingProgressDialog.setCancelable(false);
 		loadingProgressDialog.setCanceledOnTouchOutside(false);
-		RequestQueue queue = Volley.newRequestQueue(this);
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST,
 				RemoteServer.SAVE_FUEL_ENTRY_URL,
@@ -950,7 +973,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 							ep.printStackTrace();
 						}
 						// An unparseable body leaves jsonObj null, and a missing key also throws
-						// here. Both end in the catch below without showing any dialog.
+						// here. Both end in the catch below, which reports a server error.
 						try {
 							String fuelId="0";String kmpl="0"; String benchmark="0"; String message="0";
 							String status = jsonObj.get("Status").toString();
@@ -985,6 +1008,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 						} catch (Exception e) {
 							e.printStackTrace();
 							loadingProgressDialog.dismiss();
+							Toast.makeText(FuelEntryActivity.this, "Server Error.", Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -993,6 +1017,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 				// hide the progress dialog
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
 				loadingProgressDialog.dismiss();
+				Toast.makeText(FuelEntryActivity.this, "Server Error.", Toast.LENGTH_LONG).show();
 			}
 		}){
 			@Override
@@ -1036,7 +1061,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		};
 		// Adding request to request queue
 		jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		queue.add(jsonObjReq1);
+		AppController.getInstance().addToRequestQueue(jsonObjReq1, "string_req");
 	}
 	/**
 	 * Null values are replaced with "" because Volley cannot encode a null value into the form
@@ -1205,20 +1230,17 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	public class DecimalDigitsInputFilter implements InputFilter {
 		Pattern mPattern;
 		public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
-			// Worked for (10,4): the pattern becomes "[0-9]{0,9}+((\.[0-9]{0,3})?)||(\.)?". The
-			// limits are one less than the arguments because filter() tests the text before the
-			// edit. "123456789" still matches, so a tenth integer digit is accepted. "1.234" still
-			// matches, so a fourth decimal is accepted. The empty middle alternative lets an empty
-			// field match.
-			mPattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
+			// Worked for (10,4): the pattern becomes "[0-9]{0,10}+((\.[0-9]{0,4})?)||(\.)?", so
+			// "1234567890.1234" matches and an eleventh integer digit or a fifth decimal does not.
+			// The empty middle alternative lets an empty field match.
+			mPattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
 		}
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			// Only dest, the current text, is checked, never the text after the insertion. A field
-			// therefore always takes one more character than the pattern counts. Returning ""
-			// drops the incoming change, and returning null keeps it.
-			Matcher matcher=mPattern.matcher(dest);
+			// The text as it would read after the edit is checked, so a paste or a second "."
+			// is caught too. Returning "" drops the incoming change, and returning null keeps it.
+			Matcher matcher=mPattern.matcher(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
 			if(!matcher.matches())
 				return "";
 			return null; } }

@@ -31,12 +31,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nordaren.wbambaesthetic.AppController;
 import com.nordaren.wbambaesthetic.R;
 import com.nordaren.wbambaesthetic.util.DeviceIdUtil;
 import com.nordaren.wbambaesthetic.util.RemoteServer;
@@ -102,11 +101,33 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         btnRightos.setOnClickListener(this);
         btnAmbAestic.setOnClickListener(this);
 
+        if (savedInstanceState != null) {
+            // The camera app may have outlived this screen; its photo is read from the same file.
+            fileUri1 = savedInstanceState.getParcelable("fileUri1");
+            fileUri2 = savedInstanceState.getParcelable("fileUri2");
+            fileUri3 = savedInstanceState.getParcelable("fileUri3");
+            fileUri4 = savedInstanceState.getParcelable("fileUri4");
+            fileUri5 = savedInstanceState.getParcelable("fileUri5");
+        }
         isStoragePermissionGranted();
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri1", fileUri1);
+        outState.putParcelable("fileUri2", fileUri2);
+        outState.putParcelable("fileUri3", fileUri3);
+        outState.putParcelable("fileUri4", fileUri4);
+        outState.putParcelable("fileUri5", fileUri5);
+    }
+
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
+        // The name is looked up once the id is typed, as the field is left.
+        if (hasFocus) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.etpilotid:
                 getPilotName(pilotId.getText().toString().trim());
@@ -345,7 +366,10 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     *Open Camera to Capture Picture
     * */
     private void openCamera(int image) { // The camera writes the photo to the named file passed as output
-
+        if (getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image) == null) {
+            Toast.makeText(this, "Sorry! The picture could not be saved on this device", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (image == CAMERA_REQUEST_CODE1) {
             imageTaken1 = false;
             Intent intent = new Intent(
@@ -406,11 +430,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     bp1 = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), fileUri1);//Here getting the bitmap of image captured
                     driverImage.setVisibility(View.VISIBLE);
-                    driverImage.setImageBitmap(bp1);//setting the image into imageview
                     imageTaken1 = true;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 7;
                     bp1 = BitmapFactory.decodeFile(fileUri1.getPath(), options);
+                    driverImage.setImageBitmap(bp1);// the downsampled copy, so five photos fit in memory
                     bsIm1 = getStringImage(bp1);
                 }
             } catch (IOException e) {
@@ -424,11 +448,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     bp2 = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), fileUri2);//Here getting the bitmap of image captured
                     patientImage.setVisibility(View.VISIBLE);
-                    patientImage.setImageBitmap(bp2);//setting the image into imageview
                     imageTaken2 = true;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 7;
                     bp2 = BitmapFactory.decodeFile(fileUri2.getPath(), options);
+                    patientImage.setImageBitmap(bp2);// the downsampled copy, so five photos fit in memory
                     bsIm2 = getStringImage(bp2);
                 }
             }
@@ -442,11 +466,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     bp3 = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), fileUri3);//Here getting the bitmap of image captured
                     frontosImage.setVisibility(View.VISIBLE);
-                    frontosImage.setImageBitmap(bp3);//setting the image into imageview
                     imageTaken3 = true;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 7;
                     bp3 = BitmapFactory.decodeFile(fileUri3.getPath(), options);
+                    frontosImage.setImageBitmap(bp3);// the downsampled copy, so five photos fit in memory
                     bsIm3 = getStringImage(bp3);
                 }
             }
@@ -460,11 +484,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     bp4 = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), fileUri4);//Here getting the bitmap of image captured
                     leftosImage.setVisibility(View.VISIBLE);
-                    leftosImage.setImageBitmap(bp4);//setting the image into imageview
                     imageTaken4 = true;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 7;
                     bp4 = BitmapFactory.decodeFile(fileUri4.getPath(), options);
+                    leftosImage.setImageBitmap(bp4);// the downsampled copy, so five photos fit in memory
                     bsIm4 = getStringImage(bp4);
                 }
             }
@@ -478,11 +502,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     bp5 = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), fileUri5);//Here getting the bitmap of image captured
                     rightosImage.setVisibility(View.VISIBLE);
-                    rightosImage.setImageBitmap(bp5);//setting the image into imageview
                     imageTaken5 = true;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 7;
                     bp5 = BitmapFactory.decodeFile(fileUri5.getPath(), options);
+                    rightosImage.setImageBitmap(bp5);// the downsampled copy, so five photos fit in memory
                     bsIm5 = getStringImage(bp5);
                 }
             }
@@ -495,7 +519,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         * Returning the Image Uri after Capturing
         * */
     public Uri getOutputMediaFileUri(int type, int image) {
-        return Uri.fromFile(getOutputMediaFile(type, image));
+        File file = getOutputMediaFile(type, image);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     public boolean isStoragePermissionGranted() {
@@ -523,9 +548,10 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             Log.v("Permission", "Permission: " + permissions[0] + "was " + grantResults[0]);
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Asked once more only while Android still shows the prompt, not after "don't ask again".
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0])) {
                 isStoragePermissionGranted();
             }
         }
@@ -671,9 +697,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
     /*
@@ -781,9 +806,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
     private void getEMTName(final String emtid) {
@@ -857,9 +881,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
     /**

@@ -30,12 +30,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nordaren.wbambaesthetic.AppController;
 import com.nordaren.wbambaesthetic.R;
 import com.nordaren.wbambaesthetic.util.RemoteServer;
 
@@ -164,6 +163,14 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
         confirmimage = (PhotoView) findViewById(R.id.captureconfirmImage);
         transportimage = (PhotoView) findViewById(R.id.capturetransportImage);
         optionalimage = (PhotoView) findViewById(R.id.captureoptionImage);
+        if (savedInstanceState != null) {
+            // The camera app may have outlived this screen; its photo is read from the same file.
+            fileUri1 = savedInstanceState.getParcelable("fileUri1");
+            fileUri2 = savedInstanceState.getParcelable("fileUri2");
+            fileUri3 = savedInstanceState.getParcelable("fileUri3");
+            fileUri4 = savedInstanceState.getParcelable("fileUri4");
+            fileUri5 = savedInstanceState.getParcelable("fileUri5");
+        }
 
         // The caller must supply "type" and every flag extra. A missing one is null, and the
         // equals calls below then throw.
@@ -610,15 +617,13 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                 return checkParams(postDataParams);
             }
         };
-        // A new request queue is created for every submission.
-        RequestQueue requestQueue = Volley.newRequestQueue(PCRDBRIFTActivity.this);
         // Uses a 60 second timeout with Volley's default retry count. A timed-out POST may be sent
         // again, so the server can receive the same submission twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
     /**
@@ -801,10 +806,26 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri1", fileUri1);
+        outState.putParcelable("fileUri2", fileUri2);
+        outState.putParcelable("fileUri3", fileUri3);
+        outState.putParcelable("fileUri4", fileUri4);
+        outState.putParcelable("fileUri5", fileUri5);
+    }
+
     /*
     * Capturing Camera Image will launch camera app request image capture
     */
     private void openCamera(int image) {
+        if (getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid) == null) {
+            Toast.makeText(PCRDBRIFTActivity.this,
+                    "Sorry! The picture could not be saved on this device", Toast.LENGTH_LONG)
+                    .show();
+            return;
+        }
         // Clearing the taken flag is the only reset. bsImN keeps its older value, so if the camera
         // is cancelled, the previously encoded picture is still the one sent.
         if (image == 1) {
@@ -872,9 +893,6 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                         bp1 = MediaStore.Images.Media
                                 .getBitmap(getContentResolver(), fileUri1);
                         pcrImage.setVisibility(View.VISIBLE);
-                        // The preview uses the full-resolution bitmap. bp1 is replaced just below
-                        // by the downsampled copy that gets uploaded.
-                        pcrImage.setImageBitmap(bp1);
                         imageTaken1 = true;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Each side is shrunk by roughly the sample factor, and the decoder may
@@ -883,6 +901,9 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                         options.inSampleSize = 7;
                         bp1 = BitmapFactory
                                 .decodeFile(fileUri1.getPath(), options);
+                        // The preview shows the downsampled copy that gets uploaded, so the
+                        // full-resolution pictures are not all kept in memory.
+                        pcrImage.setImageBitmap(bp1);
                         // If the downsampled decode returns null, getStringImage gives "", so this
                         // slot uploads nothing even though imageTaken1 is already true.
                         bsIm1 = getStringImage(bp1);
@@ -900,12 +921,12 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                     bp2 = MediaStore.Images.Media
                             .getBitmap(getContentResolver(), fileUri2);
                     identityimage.setVisibility(View.VISIBLE);
-                    identityimage.setImageBitmap(bp2);
                     imageTaken2 = true;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 7;
                     bp2 = BitmapFactory
                             .decodeFile(fileUri2.getPath(), options);
+                    identityimage.setImageBitmap(bp2);
                     bsIm2 = getStringImage(bp2);
                 }
             }
@@ -926,12 +947,12 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                         bp3 = MediaStore.Images.Media
                                 .getBitmap(getContentResolver(), fileUri3);
                         confirmimage.setVisibility(View.VISIBLE);
-                        confirmimage.setImageBitmap(bp3);
                         imageTaken3 = true;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 7;
                         bp3 = BitmapFactory
                                 .decodeFile(fileUri3.getPath(), options);
+                        confirmimage.setImageBitmap(bp3);
                         bsIm3 = getStringImage(bp3);
                     }
                 } catch (IOException e) {
@@ -946,12 +967,12 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                     bp4 = MediaStore.Images.Media
                             .getBitmap(getContentResolver(), fileUri4);
                     transportimage.setVisibility(View.VISIBLE);
-                    transportimage.setImageBitmap(bp4);
                     imageTaken4 = true;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 7;
                     bp4 = BitmapFactory
                             .decodeFile(fileUri4.getPath(), options);
+                    transportimage.setImageBitmap(bp4);
                     bsIm4 = getStringImage(bp4);
                 }
             }
@@ -965,12 +986,12 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                     bp5 = MediaStore.Images.Media
                             .getBitmap(getContentResolver(), fileUri5);
                     optionalimage.setVisibility(View.VISIBLE);
-                    optionalimage.setImageBitmap(bp5);
                     imageTaken5 = true;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 7;
                     bp5 = BitmapFactory
                             .decodeFile(fileUri5.getPath(), options);
+                    optionalimage.setImageBitmap(bp5);
                     bsIm5 = getStringImage(bp5);
                 }
             }
@@ -982,7 +1003,8 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
 
 
     public Uri getOutputMediaFileUri(int type, int image, String callid) {
-        return Uri.fromFile(getOutputMediaFile(type, image, callid));
+        File mediaFile = getOutputMediaFile(type, image, callid);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
 
@@ -1021,11 +1043,13 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denial leads straight to a new request, so the prompt returns until it is granted.
-        if (requestCode == 1) {
+        // A denial leads to a new request while Android still shows the prompt, that is until the
+        // user picks "don't ask again". An interrupted request has no results.
+        if (requestCode == 1 && grantResults.length > 0) {
             Log.v("Permission", "Permission: " + permissions[0] + "was " + grantResults[0]);
             // ask again while the permission is not granted
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && shouldShowRequestPermissionRationale(permissions[0])) {
                 isStoragePermissionGranted();
             }
         }

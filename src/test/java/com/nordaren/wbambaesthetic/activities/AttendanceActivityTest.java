@@ -1,11 +1,14 @@
 package com.nordaren.wbambaesthetic.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -23,13 +26,19 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 public class AttendanceActivityTest extends ScreenTestSupport {
 
-    private AttendanceActivity open(String key) {
+    private ActivityController<AttendanceActivity> start(String key) {
         loggedIn("101", "WB12A3456", "amb@123");
         Intent intent = new Intent(app, AttendanceActivity.class).putExtra("key", key);
-        return Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AttendanceActivity.class, intent).setup();
+    }
+
+    private AttendanceActivity open(String key) {
+        return start(key).get();
     }
 
     /** Types the id, takes the photo and presses the login button; waits for the answer. */
@@ -109,5 +118,23 @@ public class AttendanceActivityTest extends ScreenTestSupport {
         click(screen, R.id.login_btn);
         assertEquals("Network is not available.Please check network and try again later.", message(latestDialog()));
         assertTrue(backend("attendance").isEmpty());
+    }
+
+    @Test
+    public void cameraCopesWithRecreationARefusalAndNoPicturesFolder() throws IOException {
+        AttendanceActivity screen = takePhotoAcrossRecreation(start("P"), R.id.btnuserCamera, 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.captureuserImage).getVisibility());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, R.id.btnuserCamera);
+        ShadowActivity.PermissionsRequest first = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        screen.onRequestPermissionsResult(1, first.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotSame(first, shadowOf(screen).getLastRequestedPermission());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        assertStorageRefusalEndsTheAsking(screen);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertCameraNeedsAPicturesFolder(screen, R.id.btnuserCamera);
     }
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class FuelEntryActivityTest extends ScreenTestSupport {
@@ -29,6 +33,10 @@ public class FuelEntryActivityTest extends ScreenTestSupport {
         FuelEntryActivity screen = Robolectric.setupActivity(FuelEntryActivity.class);
         awaitAnswers();
         return screen;
+    }
+
+    private static Map<String, String> lastSaved() {
+        return backend("fuel").get(backend("fuel").size() - 1);
     }
 
     /** A valid entry, but for the bill photo, keeping the pre-selected district and bunk. */
@@ -75,6 +83,9 @@ public class FuelEntryActivityTest extends ScreenTestSupport {
         district.getOnFocusChangeListener().onFocusChange(district, false);
         awaitAnswers();
         assertEquals("", bunk.getText().toString());
+        click(screen, R.id.febunkname);
+        awaitAnswers();
+        assertEquals(2, bunk.getAdapter().getCount());
         bunk.setText("Shibpur Filling Station");
         ((RadioButton) screen.findViewById(R.id.radioCard)).setChecked(true);
         ((RadioButton) screen.findViewById(R.id.radioYes)).setChecked(true);
@@ -88,7 +99,7 @@ public class FuelEntryActivityTest extends ScreenTestSupport {
         assertEquals("Your Vehicle Fuel entry details submitted Successfully.\n", message(success));
         assertTrue(texts(success.getWindow().getDecorView()).contains(
                 " Fuel Entry Id is  7002.\n kmpl is 10.00.\n benchMarkKmpl is 10.5."));
-        Map<String, String> saved = backend("fuel").get(backend("fuel").size() - 1);
+        Map<String, String> saved = lastSaved();
         assertEquals("WB12A3456", saved.get("vehicle"));
         assertEquals("45350", saved.get("odo"));
         assertEquals("Shibpur Filling Station", saved.get("bunk"));
@@ -188,5 +199,52 @@ public class FuelEntryActivityTest extends ScreenTestSupport {
         awaitAnswers();
         assertEquals("Bill Number B-5521 is already entered for this vehicle.", message(latestDialog()));
         assertEquals(1, backend("fuel").size());
+
+        enter(screen, R.id.billNo, "B-5522");
+        serverDown();
+        submit(screen);
+        confirm(latestDialog());
+        awaitAnswers();
+        assertEquals("Server Error.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void amountFollowsWhatIsTypedAndMalformedNumbersAreRefused() throws IOException {
+        FuelEntryActivity screen = open("101", "WB12A3456", "amb@123");
+        fill(screen, "45350", "B-9001");
+        EditText quantity = screen.findViewById(R.id.cfeQuantity);
+        quantity.getText().append(".5.5");
+        quantity.getText().append("123456789");
+        assertEquals("15", quantity.getText().toString());
+
+        enter(screen, R.id.cfeQuantity, "");
+        assertEquals("", text(screen, R.id.cfeAmount));
+        enter(screen, R.id.cfeQuantity, ".");
+        submit(screen);
+        assertEquals("Please Enter Quantity.", ShadowToast.getTextOfLatestToast());
+
+        quantity.setText("12.5");
+        takePhoto(screen, R.id.btnbillCamera);
+        submit(screen);
+        confirm(latestDialog());
+        awaitAnswers();
+        assertEquals("1250.00", lastSaved().get("amount"));
+    }
+
+    @Test
+    public void cameraCopesWithRecreationARefusalAndNoPicturesFolder() throws IOException {
+        loggedIn("101", "WB12A3456", "amb@123");
+        ActivityController<FuelEntryActivity> controller = Robolectric.buildActivity(FuelEntryActivity.class).setup();
+        awaitAnswers();
+        FuelEntryActivity screen = takePhotoAcrossRecreation(controller, R.id.btnbillCamera, 1);
+        awaitAnswers();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.capturebillImage).getVisibility());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, R.id.btnbillCamera);
+        assertStorageRefusalEndsTheAsking(screen);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertCameraNeedsAPicturesFolder(screen, R.id.btnbillCamera);
     }
 }

@@ -2,13 +2,16 @@ package com.nordaren.wbambaesthetic.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.nordaren.wbambaesthetic.R;
@@ -90,10 +93,21 @@ public class MainActivityTest extends ScreenTestSupport {
     public void nameLookupRefusesTheOtherRoleAndAnUnknownId() {
         loggedIn("101", "WB12A3456", "amb@123");
         MainActivity report = Robolectric.setupActivity(MainActivity.class);
+        EditText pilot = report.findViewById(R.id.etpilotid);
+        pilot.getOnFocusChangeListener().onFocusChange(pilot, true);
+        assertNull("no lookup as the empty field is entered", latestDialog());
+
         enter(report, R.id.etpilotid, "E2001");
         awaitAnswers();
         assertEquals("You have entered EMT Id.Please enter Pilot Id.", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(report, R.id.etpilotname));
+
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            enter(report, R.id.etpilotid, "P1001");
+            awaitAnswers();
+        }
+        assertTrue("lookups share one request queue", Thread.activeCount() < threads + 5);
 
         enter(report, R.id.etpilotid, "P9999");
         awaitAnswers();
@@ -126,5 +140,19 @@ public class MainActivityTest extends ScreenTestSupport {
         click(report, R.id.btnAAesthetic);
         assertEquals("Network is not available.Please check network and try again later.", message(latestDialog()));
         assertTrue(backend("report").isEmpty());
+    }
+
+    @Test
+    public void cameraCopesWithRecreationARefusalAndNoPicturesFolder() throws IOException {
+        loggedIn("101", "WB12A3456", "amb@123");
+        MainActivity report = takePhotoAcrossRecreation(Robolectric.buildActivity(MainActivity.class).setup(), R.id.btnDriverCamera, 1);
+        assertEquals(View.VISIBLE, report.findViewById(R.id.captureDriverImage).getVisibility());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(report, R.id.btnPatientCamera);
+        assertStorageRefusalEndsTheAsking(report);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertCameraNeedsAPicturesFolder(report, R.id.btnPatientCamera);
     }
 }

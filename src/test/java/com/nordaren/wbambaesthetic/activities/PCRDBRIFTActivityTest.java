@@ -2,8 +2,11 @@ package com.nordaren.wbambaesthetic.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import com.nordaren.wbambaesthetic.R;
 import com.nordaren.wbambaesthetic.ScreenTestSupport;
@@ -14,18 +17,23 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PCRDBRIFTActivityTest extends ScreenTestSupport {
 
     /** Incident INC5001 as the list hands it on, with the given type and image flags. */
-    private PCRDBRIFTActivity open(String type, String pcr, String proof, String confirm, String transport, String optional) {
+    private ActivityController<PCRDBRIFTActivity> start(String type, String pcr, String proof, String confirm, String transport, String optional) {
         loggedIn("101", "WB12A3456", "amb@123");
         Intent intent = new Intent(app, PCRDBRIFTActivity.class).putExtra("value", "INC5001").putExtra("type", type)
                 .putExtra("name", "Mina Paul").putExtra("contact", "9830012345").putExtra("location", "Kolkata")
                 .putExtra("completd", "1").putExtra("pcr", pcr).putExtra("proof", proof).putExtra("confirm", confirm)
                 .putExtra("transport", transport).putExtra("optional", optional);
-        return Robolectric.buildActivity(PCRDBRIFTActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PCRDBRIFTActivity.class, intent).setup();
+    }
+
+    private PCRDBRIFTActivity open(String type, String pcr, String proof, String confirm, String transport, String optional) {
+        return start(type, pcr, proof, confirm, transport, optional).get();
     }
 
     @Test
@@ -63,5 +71,18 @@ public class PCRDBRIFTActivityTest extends ScreenTestSupport {
         awaitAnswers();
         assertEquals("Invalid vehicle or password.", ShadowToast.getTextOfLatestToast());
         assertEquals("0", backend("incident").get(0).get("transportImage"));
+    }
+
+    @Test
+    public void cameraCopesWithRecreationARefusalAndNoPicturesFolder() throws IOException {
+        PCRDBRIFTActivity ift = takePhotoAcrossRecreation(start("IFT", "0", "0", "0", "0", "0"), R.id.btnpcrCamera, 1);
+        assertEquals(View.VISIBLE, ift.findViewById(R.id.capturepcrImage).getVisibility());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(ift, R.id.btnconfirmCamera);
+        assertStorageRefusalEndsTheAsking(ift);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertCameraNeedsAPicturesFolder(ift, R.id.btnconfirmCamera);
     }
 }
