@@ -548,13 +548,13 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		// This fires on both gaining and losing focus. The bunk reload and the amount calculation
-		// therefore run on entry and on exit; the pilot lookup runs on exit, once the id is typed.
+		// therefore run on entry and on exit; the pilot lookup runs on exit, once an id is typed.
 		switch (v.getId()){
 		case R.id.cfeDateTime:
 			fuelEntryDateTime.setText(dattim);
 			break;
 		case R.id.fepilotid:
-			if (!hasFocus) {
+			if (!hasFocus && !isEmpty(pilotId)) {
 				getPilotName(pilotId.getText().toString().trim());
 			}
 			break;

@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // The name is looked up once the id is typed, as the field is left.
-        if (hasFocus) {
+        // The name is looked up once an id is typed, as the field is left.
+        if (hasFocus || isEmpty((EditText) v)) {
             return;
         }
         switch (v.getId()) {
@@ -756,6 +756,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                     if (String.valueOf(jsonObj.get("errorCode")).equals("0")) {
                                         if (jsonObj.getString("Type").equals("EMT")) {
                                             Toast.makeText(MainActivity.this, "You have entered EMT Id.Please enter Pilot Id.", Toast.LENGTH_LONG).show();
+                                            // Cleared, so that leaving it empty looks nothing up: with both ids swapped
+                                            // the two fields would otherwise send the focus to each other forever.
+                                            pilotId.setText("");
                                             pilotId.requestFocus();
                                             pilotname.setText("");
                                         } else {
@@ -831,6 +834,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                     if (String.valueOf(jsonObj.get("errorCode")).equals("0")) {
                                         if (jsonObj.getString("Type").equals("PILOT")) {
                                             Toast.makeText(MainActivity.this, "You have entered Pilot Id.Please enter EMT Id.", Toast.LENGTH_LONG).show();
+                                            emtId.setText("");
                                             emtId.requestFocus();
                                             emtname.setText("");
                                         } else {

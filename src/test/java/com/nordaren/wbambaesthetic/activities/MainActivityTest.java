@@ -116,6 +116,24 @@ public class MainActivityTest extends ScreenTestSupport {
     }
 
     @Test
+    public void swappedIdsAreBothSentBackAndTheLookupsEnd() {
+        loggedIn("101", "WB12A3456", "amb@123");
+        MainActivity report = Robolectric.setupActivity(MainActivity.class);
+        EditText pilot = report.findViewById(R.id.etpilotid);
+        EditText emt = report.findViewById(R.id.etemtid);
+        pilot.requestFocus();
+        pilot.setText("E2001");
+        emt.requestFocus();
+        emt.setText("P1001");
+        awaitAnswers();
+
+        assertEquals("You have entered Pilot Id.Please enter EMT Id.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", pilot.getText().toString());
+        assertEquals("", emt.getText().toString());
+        assertTrue(emt.hasFocus());
+    }
+
+    @Test
     public void submitStopsAtEachMissingPart() throws IOException {
         loggedIn("101", "WB12A3456", "amb@123");
         MainActivity report = Robolectric.setupActivity(MainActivity.class);
