@@ -143,7 +143,7 @@ public abstract class ScreenTestSupport {
 
     /** The pictures folder can't be made: a camera button says so and opens no camera. */
     protected static void assertCameraNeedsAPicturesFolder(Activity screen, int cameraButton) throws IOException {
-        Path storage = Files.createTempDirectory("storage");
+        Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
         Files.createSymbolicLink(storage.resolve("Pictures"), Paths.get("/proc"));
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
