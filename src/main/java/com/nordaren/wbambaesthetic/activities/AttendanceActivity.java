@@ -1,10 +1,13 @@
 package com.nordaren.wbambaesthetic.activities;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -20,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -109,12 +113,11 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
             this.btnStaffLogin.setBackgroundColor(getResources().getColor(R.color.purple));
             this.btnCaptureStaff.setBackgroundColor(getResources().getColor(R.color.button_normal2));
             this.username.setHint("Pilot Id");
-            // When the .pi entry is empty, the .lpi and .lpdt entries are shown instead of .pi and
-            // .pdt.
-            if (TextUtils.isEmpty(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.pi", ""))) {
-                this.tvLastLoggedIn.setText("Last Logged In \n" + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.lpi", "") + "\n" + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.lpdt", ""));
+            // When no PILOT_ID is kept, LPILOT_ID and LPILOT_DT are shown instead.
+            if (TextUtils.isEmpty(sharedPreferences.getString(Constants.PILOT_ID, ""))) {
+                this.tvLastLoggedIn.setText("Last Logged In \n" + sharedPreferences.getString(Constants.LPILOT_ID, "") + "\n" + sharedPreferences.getString(Constants.LPILOT_DT, ""));
             } else {
-                this.tvLastLoggedIn.setText("Last Logged In \n" + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.pi", "") + "\n" + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.pdt", ""));
+                this.tvLastLoggedIn.setText("Last Logged In \n" + sharedPreferences.getString(Constants.PILOT_ID, "") + "\n" + sharedPreferences.getString(Constants.PILOT_DT, ""));
             }
         } else if (this.value.equals("E")) {
             this.imgvwType.setImageDrawable(getResources().getDrawable(R.drawable.doctor));
@@ -123,10 +126,10 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
             this.btnStaffLogin.setBackgroundColor(getResources().getColor(R.color.button_normal3));
             this.btnCaptureStaff.setBackgroundColor(getResources().getColor(R.color.button_normal1));
             this.username.setHint("EMT Id");
-            if (TextUtils.isEmpty(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.ei", ""))) {
-                this.tvLastLoggedIn.setText("Last Logged In \n" + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.lei", "") + "\n" + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.ledt", ""));
+            if (TextUtils.isEmpty(sharedPreferences.getString(Constants.EMT_ID, ""))) {
+                this.tvLastLoggedIn.setText("Last Logged In \n" + sharedPreferences.getString(Constants.LEMT_ID, "") + "\n" + sharedPreferences.getString(Constants.LEMT_DT, ""));
             } else {
-                this.tvLastLoggedIn.setText("Last Logged In \n" + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.ei", "") + "\n" + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.edt", ""));
+                this.tvLastLoggedIn.setText("Last Logged In \n" + sharedPreferences.getString(Constants.EMT_ID, "") + "\n" + sharedPreferences.getString(Constants.EMT_DT, ""));
             }
         }
         this.btnStaffLogin.setOnClickListener(this);
@@ -170,17 +173,16 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
     }
 
     private boolean isDeviceSupportCamera() {
-        if (getPackageManager().hasSystemFeature("android.hardware.camera")) {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             return true;
         }
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, "Sorry! Your device doesn't support camera", 1).show();
+        Toast.makeText(this, "Sorry! Your device doesn't support camera", Toast.LENGTH_LONG).show();
         return false;
     }
 
     public boolean isStoragePermissionGranted() {
         // Below API 23 permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Allow file:// URIs to be handed to the camera app
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
@@ -188,15 +190,14 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Permission", "Permission is granted");
                 return true;
             }
             Log.v("Permission", "Permission is revoked");
             // Request code 1 is matched in onRequestPermissionsResult; the camera opens only on a
             // later tap.
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return false;
         }
         Log.v("Permission", "Permission is granted");
@@ -206,14 +207,14 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
     private void openCamera() {
         // Cleared first so a cancelled or failed capture blocks login until a new photo succeeds.
         this.aimageTaken = false;
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        this.afileUri = getOutputMediaFileUri(1);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        this.afileUri = getOutputMediaFileUri(AMEDIA_TYPE_IMAGE);
         if (this.afileUri == null) {
-            Toast.makeText(this, "Sorry! The picture could not be saved on this device", 1).show();
+            Toast.makeText(this, "Sorry! The picture could not be saved on this device", Toast.LENGTH_LONG).show();
             return;
         }
-        intent.putExtra("output", this.afileUri);
-        startActivityForResult(intent, 1);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, this.afileUri);
+        startActivityForResult(intent, ACAMERA_REQUEST_CODE);
     }
 
     private void loginPEUser(String uname) {
@@ -228,13 +229,12 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 comes from openCamera; -1 is Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == ACAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
             try {
                 // The full-size image is only for the on-screen preview; the upload uses the
                 // smaller decode below.
                 this.abp = MediaStore.Images.Media.getBitmap(getContentResolver(), this.afileUri);
-                this.userImage.setVisibility(0);
+                this.userImage.setVisibility(View.VISIBLE);
                 this.userImage.setImageBitmap(this.abp);
                 this.aimageTaken = true;
                 BitmapFactory.Options op = new BitmapFactory.Options();
@@ -261,9 +261,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks; they are percent-encoded when
-            // the form is built.
-            encodedImage = Base64.encodeToString(imageBytes, 0);
+            // Base64.DEFAULT inserts line breaks; they are percent-encoded when the form is built.
+            encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         } catch (Exception e) {
@@ -274,7 +273,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 
     private boolean isUserImageCaptured() {
         if (!this.aimageTaken) {
-            Toast.makeText(this, "User Picture is not Captured. Please take Picture.", 1).show();
+            Toast.makeText(this, "User Picture is not Captured. Please take Picture.", Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -292,7 +291,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
             Log.v("Permission", "Permission: " + permissions[0] + "was " + grantResults[0]);
             // A denial asks once more while Android still shows the prompt, not after "don't ask
             // again"; a grant does not open the camera by itself.
-            if (grantResults[0] != 0 && shouldShowRequestPermissionRationale(permissions[0])) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0])) {
                 isStoragePermissionGranted();
             }
         }
@@ -305,16 +304,16 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
      */
     private static File getOutputMediaFile(int type) {
         File mediaFile = null;
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "user images");
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AIMAGE_DIRECTORY_NAME);
         if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             String strImage = "User";
-            if (type == 1) {
+            if (type == AMEDIA_TYPE_IMAGE) {
                 mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + strImage + "_" + timeStamp + ".jpg");
             }
             return mediaFile;
         }
-        Log.d("user images", "Oops! Failed create user images directory");
+        Log.d(AIMAGE_DIRECTORY_NAME, "Oops! Failed create " + AIMAGE_DIRECTORY_NAME + " directory");
         return null;
     }
 
@@ -328,7 +327,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         URL url = new URL(stringUrl);
         try {
             JSONObject postDataParams = new JSONObject();
-            postDataParams.put("vehicle_id", sharedPreferences.getString("UserId", ""));
+            postDataParams.put("vehicle_id", sharedPreferences.getString(Constants.uID, ""));
             postDataParams.put("userName", this.username.getText().toString().trim());
             // The password field is always sent as "0".
             postDataParams.put("password", "0");
@@ -408,8 +407,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onPreExecute() {
-            // 0 is View.VISIBLE.
-            AttendanceActivity.this.saProgressbar.setVisibility(0);
+            AttendanceActivity.this.saProgressbar.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
 
@@ -427,14 +425,13 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // 4 is View.INVISIBLE, which keeps the layout space.
-            AttendanceActivity.this.saProgressbar.setVisibility(4);
+            AttendanceActivity.this.saProgressbar.setVisibility(View.INVISIBLE);
             AttendanceActivity.this.username.setEnabled(true);
             AttendanceActivity.this.btnCaptureStaff.setOnClickListener(AttendanceActivity.this);
             AttendanceActivity.this.btnStaffLogin.setOnClickListener(AttendanceActivity.this);
             try {
                 if (TextUtils.isEmpty(result)) {
-                    Snackbar.make(AttendanceActivity.this.mCoordinatorLayout, "Server Error", 0).show();
+                    Snackbar.make(AttendanceActivity.this.mCoordinatorLayout, "Server Error", Snackbar.LENGTH_LONG).show();
                 } else {
                     JSONObject jsonObj = new JSONObject(result);
                     // errorCode must be the string "0"; a missing key or a non-string value throws
@@ -456,12 +453,12 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // Any other code shows the server's errorMessage; a missing message also
                         // ends in the catch below.
-                        Snackbar.make(AttendanceActivity.this.mCoordinatorLayout, jsonObj.getString("errorMessage"), 0).show();
+                        Snackbar.make(AttendanceActivity.this.mCoordinatorLayout, jsonObj.getString("errorMessage"), Snackbar.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Snackbar.make(AttendanceActivity.this.mCoordinatorLayout, "Server Error", 0).show();
+                Snackbar.make(AttendanceActivity.this.mCoordinatorLayout, "Server Error", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -475,15 +472,12 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         alert.setTitle("Alert!");
         alert.setMessage(message);
         LinearLayout diagLayout = new LinearLayout(this);
-        // 1 is LinearLayout.VERTICAL.
-        diagLayout.setOrientation(1);
+        diagLayout.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(this);
         text.setText(anothermsg);
-        // -65536 is 0xFFFF0000, opaque red.
-        text.setTextColor(-65536);
+        text.setTextColor(Color.RED);
         text.setPadding(10, 10, 10, 10);
-        // 17 is Gravity.CENTER.
-        text.setGravity(17);
+        text.setGravity(Gravity.CENTER);
         text.setTextSize(20.0f);
         diagLayout.addView(text);
         alert.setView(diagLayout);

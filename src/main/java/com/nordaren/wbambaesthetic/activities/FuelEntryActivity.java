@@ -61,6 +61,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.nordaren.wbambaesthetic.AppController;
 import com.nordaren.wbambaesthetic.R;
 import com.nordaren.wbambaesthetic.adapters.FuelEntryAdapter;
+import com.nordaren.wbambaesthetic.data.Constants;
 import com.nordaren.wbambaesthetic.model.Bunk;
 import com.nordaren.wbambaesthetic.model.District;
 import com.nordaren.wbambaesthetic.model.FuelEntry;
@@ -373,7 +374,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	}
 	/**
 	 * Loads the district list, past entries and the vehicle's limits for the vehicle number stored
-	 * under the ".un" key. The limits are cached in SharedPreferences, where the validate methods
+	 * under Constants.UN. The limits are cached in SharedPreferences, where the validate methods
 	 * read them.
 	 */
 	public void getandsetAllValues(){
@@ -382,7 +383,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		loadingProgressDialog.setCanceledOnTouchOutside(false);
 		String tag_json_obj = "json_obj_req";
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		final String vehiclenum = sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un","").trim();
+		final String vehiclenum = sharedPreferences.getString(Constants.UN,"").trim();
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
 				RemoteServer.GET_FUEL_URL+"?vehicleNumber="+vehiclenum, null,
 				new Response.Listener<JSONObject>() {
@@ -446,34 +447,34 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 								// refetches them first.
 								SharedPreferences.Editor eddd = sharedPreferences.edit();
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.fct",
+										Constants.FINAL_CURRENT_TIME,
 										response.getString("current_time"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.mo",
+										Constants.MIN_ODO,
 										response.getString("minodo"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.mao",
+										Constants.MAX_ODO,
 										response.getString("maxodo"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.fvi",
+										Constants.FUEL_VEHICLE_ID,
 										response.getString("vehicleid"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.bn",
+										Constants.BUNK_NAME,
 										response.getString("bunkname"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.pcn",
+										Constants.PETRO_CARD_NO,
 										response.getString("petrocardnum"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.tc",
+										Constants.TANK_CAPACITY,
 										response.getString("tankcapacity"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.po",
+										Constants.PREVIOUS_ODO,
 										response.getString("previousodo"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.mip",
+										Constants.MIN_PRICE,
 										response.getString("minprice"));
 								eddd.putString(
-										"com.nordaren.wbambulanceaesthetic.data.map",
+										Constants.MAX_PRICE,
 										response.getString("maxprice"));
 								eddd.apply();
 								String selectedvechicleId = response.getString("vehicleDistrict");
@@ -645,9 +646,9 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			protected Map<String, String> getParams() {
 				HashMap<String, String> postDataParams = new HashMap<String, String>();
 				postDataParams.put("user_id", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).
-						getString("UserId",""));
+						getString(Constants.uID,""));
 				postDataParams.put("id", pilotid);
-				postDataParams.put("application_id", "10");
+				postDataParams.put("application_id", String.valueOf(Constants.APPLICATION_ID));
 				postDataParams.put("device_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
 				postDataParams.put("registration_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
 				return postDataParams;
@@ -669,8 +670,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			Toast.makeText(this, "Please Enter Present Odometer Reading.", Toast.LENGTH_LONG).show();
 			previousOdometer.requestFocus();
 		}else{
-			long minodo = Long.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.mo", ""));
-			long maxodo = Long.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.mao", ""));
+			long minodo = Long.valueOf(sharedPreferences.getString(Constants.MIN_ODO, ""));
+			long maxodo = Long.valueOf(sharedPreferences.getString(Constants.MAX_ODO, ""));
 			long odo = Long.valueOf(previousOdometer.getText().toString().trim());
 			if(minodo > odo){
 				showDialog("Present Odometer should be greater than or equal to "+ minodo +" and less than or equal to "+maxodo);
@@ -723,7 +724,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			Toast.makeText(this, "Please Enter Quantity.", Toast.LENGTH_LONG).show();
 			quantity.requestFocus();
 		}else {
-			Double tankCapacity = Double.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.tc", ""));
+			Double tankCapacity = Double.valueOf(sharedPreferences.getString(Constants.TANK_CAPACITY, ""));
 			Double quntity = Double.valueOf(quantity.getText().toString().trim());
 
 			// A quantity equal to the tank capacity is accepted.
@@ -741,8 +742,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			Toast.makeText(this, "Please Enter Unit Price.", Toast.LENGTH_LONG).show();
 			unitPrice.requestFocus();
 		}else {
-			double minp = Double.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.mip", ""));
-			double maxp = Double.valueOf(sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.map", ""));
+			double minp = Double.valueOf(sharedPreferences.getString(Constants.MIN_PRICE, ""));
+			double maxp = Double.valueOf(sharedPreferences.getString(Constants.MAX_PRICE, ""));
 			double price = Double.valueOf(unitPrice.getText().toString().trim());
 			if(minp > price){
 				showDialog("Unit Price should be greater than or equal to "+ minp +" and less than or equal to "+maxp);
@@ -987,16 +988,16 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 							}
 							if(status.equals("1")){
 								SharedPreferences.Editor eddd = sharedPreferences.edit();
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.fct", "");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.mo", "");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.mao", "");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.fvi", "");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.bn", "");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.pcn","");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.tc", "");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.po", "");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.mip", "");
-								eddd.putString("com.nordaren.wbambulanceaesthetic.data.map", "");
+								eddd.putString(Constants.FINAL_CURRENT_TIME, "");
+								eddd.putString(Constants.MIN_ODO, "");
+								eddd.putString(Constants.MAX_ODO, "");
+								eddd.putString(Constants.FUEL_VEHICLE_ID, "");
+								eddd.putString(Constants.BUNK_NAME, "");
+								eddd.putString(Constants.PETRO_CARD_NO,"");
+								eddd.putString(Constants.TANK_CAPACITY, "");
+								eddd.putString(Constants.PREVIOUS_ODO, "");
+								eddd.putString(Constants.MIN_PRICE, "");
+								eddd.putString(Constants.MAX_PRICE, "");
 								eddd.apply();
 								showAlert("Your Vehicle Fuel entry details submitted Successfully.\n", " Fuel Entry Id is  " + fuelId + ".\n kmpl is " +
 										kmpl+ ".\n benchMarkKmpl is " + benchmark +".");
@@ -1023,7 +1024,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			@Override
 			public Map<String, String> getParams() {
 				Map<String, String> postDataParams = new HashMap<String, String>();
-				postDataParams.put("vehicleNumber", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString("com.nordaren.wbambulanceaesthetic.data.un", ""));
+				postDataParams.put("vehicleNumber", PreferenceManager.getDefaultSharedPreferences(FuelEntryActivity.this).getString(Constants.UN, ""));
 				postDataParams.put("FeDate", fuelEntryDateTime.getText().toString().trim());
 				postDataParams.put("Billno", billNo.getText().toString().trim());
 				postDataParams.put("Odo", previousOdometer.getText().toString().trim());

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.nordaren.wbambaesthetic.AppController;
 import com.nordaren.wbambaesthetic.R;
+import com.nordaren.wbambaesthetic.data.Constants;
 import com.nordaren.wbambaesthetic.model.IncidentDetails;
 import com.nordaren.wbambaesthetic.util.RemoteServer;
 
@@ -95,8 +96,8 @@ public class IncidentActivity extends BaseActivity implements AdapterView.OnItem
             protected Map<String, String> getParams() {
                 Map<String, String> postDataParams = new HashMap<String, String>();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(IncidentActivity.this);
-                postDataParams.put("vehicleId", sharedPreferences.getString("UserId", ""));
-                postDataParams.put("passwrd", sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.pw", ""));
+                postDataParams.put("vehicleId", sharedPreferences.getString(Constants.uID, ""));
+                postDataParams.put("passwrd", sharedPreferences.getString(Constants.PW, ""));
                 return postDataParams;
             }
         };

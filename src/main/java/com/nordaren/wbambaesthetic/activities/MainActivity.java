@@ -37,6 +37,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nordaren.wbambaesthetic.AppController;
 import com.nordaren.wbambaesthetic.R;
+import com.nordaren.wbambaesthetic.data.Constants;
 import com.nordaren.wbambaesthetic.util.DeviceIdUtil;
 import com.nordaren.wbambaesthetic.util.RemoteServer;
 
@@ -525,7 +526,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
     public boolean isStoragePermissionGranted() {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) { // Marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -629,16 +630,16 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                         leftosImage.setVisibility(View.GONE);
                                         rightosImage.setVisibility(View.GONE);
                                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                                        showAlertaa("Vehicle Number :- "+sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", ""),"You have submitted Ambulance Aesthetic Details Successfully.");
+                                        showAlertaa("Vehicle Number :- "+sharedPreferences.getString(Constants.UN, ""),"You have submitted Ambulance Aesthetic Details Successfully.");
                                     } else {
                                         Toast.makeText(MainActivity.this, jsonObj.getString("errorMessage"), Toast.LENGTH_SHORT).show();
                                         // Any other error code logs the user out
                                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                                         final SharedPreferences.Editor eddd = sharedPreferences.edit();
-                                        eddd.putBoolean("login", false);
-                                        eddd.putString("UserId", "");
-                                        eddd.putString("com.nordaren.wbambulanceaesthetic.data.un", "");
-                                        eddd.putString("com.nordaren.wbambulanceaesthetic.data.pw", "");
+                                        eddd.putBoolean(Constants.Login, false);
+                                        eddd.putString(Constants.uID, "");
+                                        eddd.putString(Constants.UN, "");
+                                        eddd.putString(Constants.PW, "");
                                         eddd.apply();
                                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -676,7 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             protected Map<String, String> getParams() {
                 Map<String, String> postDataParams = new HashMap<String, String>();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                postDataParams.put("vehicleId", sharedPreferences.getString("UserId", ""));
+                postDataParams.put("vehicleId", sharedPreferences.getString(Constants.uID, ""));
                 postDataParams.put("PilotId", pilotId.getText().toString());
                 postDataParams.put("EmtId", emtId.getText().toString());
                 postDataParams.put("remarks", remarks.getText().toString());
@@ -689,15 +690,15 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 postDataParams.put("leftImage", bsIm4);
                 postDataParams.put("rightImage", bsIm5);
 
-                postDataParams.put("application_id", "10");
-                postDataParams.put("passwrd", sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.pw", ""));
+                postDataParams.put("application_id", String.valueOf(Constants.APPLICATION_ID));
+                postDataParams.put("passwrd", sharedPreferences.getString(Constants.PW, ""));
                 postDataParams.put("device_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
                 postDataParams.put("registration_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
                 return checkParams(postDataParams);
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
@@ -800,16 +801,16 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             protected Map<String, String> getParams() {
                 Map<String, String> postDataParams = new HashMap<String, String>();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                postDataParams.put("user_id", sharedPreferences.getString("UserId", ""));
+                postDataParams.put("user_id", sharedPreferences.getString(Constants.uID, ""));
                 postDataParams.put("id", pilotid);
-                postDataParams.put("application_id", "10");
+                postDataParams.put("application_id", String.valueOf(Constants.APPLICATION_ID));
                 postDataParams.put("device_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
                 postDataParams.put("registration_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
                 return postDataParams;
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
@@ -876,16 +877,16 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             protected Map<String, String> getParams() {
                 Map<String, String> postDataParams = new HashMap<String, String>();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                postDataParams.put("user_id", sharedPreferences.getString("UserId", ""));
+                postDataParams.put("user_id", sharedPreferences.getString(Constants.uID, ""));
                 postDataParams.put("id", emtid);
-                postDataParams.put("application_id", "10");
+                postDataParams.put("application_id", String.valueOf(Constants.APPLICATION_ID));
                 postDataParams.put("device_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
                 postDataParams.put("registration_id", DeviceIdUtil.getDeviceId(getApplicationContext()));
                 return postDataParams;
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 

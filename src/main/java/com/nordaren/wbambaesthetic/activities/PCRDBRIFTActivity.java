@@ -36,6 +36,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nordaren.wbambaesthetic.AppController;
 import com.nordaren.wbambaesthetic.R;
+import com.nordaren.wbambaesthetic.data.Constants;
 import com.nordaren.wbambaesthetic.util.RemoteServer;
 
 import java.io.ByteArrayOutputStream;
@@ -192,7 +193,7 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
         tvCallid.setText("Incident Id :- " + callid);
         tvType.setText("Type :- " + casetype);
         tvVehicleId.setText("Vehicle Number :- "
-                + sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.un", ""));
+                + sharedPreferences.getString(Constants.UN, ""));
         tvBName.setText("Name :- " + name);
         tvBContact.setText("Contact No. :- " + contact);
         tvBLocation.setText("Location :- " + location);
@@ -599,8 +600,8 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(PCRDBRIFTActivity.this);
                 // The posted vehicleId is read from the "UserId" preference. That key is not the
                 // one the vehicle number shown on screen comes from.
-                postDataParams.put("vehicleId", sharedPreferences.getString("UserId", ""));
-                postDataParams.put("passwrd", sharedPreferences.getString("com.nordaren.wbambulanceaesthetic.data.pw", ""));
+                postDataParams.put("vehicleId", sharedPreferences.getString(Constants.uID, ""));
+                postDataParams.put("passwrd", sharedPreferences.getString(Constants.PW, ""));
                 postDataParams.put("incidentId", callid);
                 postDataParams.put("type", casetype);
                 // Remarks are read when Volley builds the body, not when the request is queued.
@@ -828,35 +829,35 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
         }
         // Clearing the taken flag is the only reset. bsImN keeps its older value, so if the camera
         // is cancelled, the previously encoded picture is still the one sent.
-        if (image == 1) {
+        if (image == CAMERA_REQUEST_CODE1) {
             imageTaken1 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
             fileUri1 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri1);
             startActivityForResult(intent, CAMERA_REQUEST_CODE1);
-        } else if (image == 2) {
+        } else if (image == CAMERA_REQUEST_CODE2) {
             imageTaken2 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
             fileUri2 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri2);
             startActivityForResult(intent, CAMERA_REQUEST_CODE2);
-        } else if (image == 3) {
+        } else if (image == CAMERA_REQUEST_CODE3) {
             imageTaken3 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
             fileUri3 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri3);
             startActivityForResult(intent, CAMERA_REQUEST_CODE3);
-        } else if (image == 4) {
+        } else if (image == CAMERA_REQUEST_CODE4) {
             imageTaken4 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
             fileUri4 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri4);
             startActivityForResult(intent, CAMERA_REQUEST_CODE4);
-        } else if (image == 5) {
+        } else if (image == CAMERA_REQUEST_CODE5) {
             imageTaken5 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
@@ -1011,7 +1012,7 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
 
     public boolean isStoragePermissionGranted() {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -1082,23 +1083,23 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
             // ("PCR", "DBR", "IFT", "Identity", "Discharge", "Refer", "Transport", "Optional"). If
             // a tag is renamed without updating those checks, the captured picture is silently
             // ignored.
-            if (image == 1) {
+            if (image == CAMERA_REQUEST_CODE1) {
                 if (casetype.equals("Pickup"))
                     strImage = "PCR";
                 else if (casetype.equals("Dropback"))
                     strImage = "DBR";
                 else if (casetype.equals("IFT"))
                     strImage = "IFT";
-            } else if (image == 2) {
+            } else if (image == CAMERA_REQUEST_CODE2) {
                 strImage = "IdentityProof";
-            } else if (image == 3) {
+            } else if (image == CAMERA_REQUEST_CODE3) {
                 if (casetype.equals("Dropback"))
                     strImage = "DischargeLetter";
                 else if (casetype.equals("IFT"))
                     strImage = "ReferLetter";
-            } else if (image == 4) {
+            } else if (image == CAMERA_REQUEST_CODE4) {
                 strImage = "Transport";
-            } else if (image == 5) {
+            } else if (image == CAMERA_REQUEST_CODE5) {
                 strImage = "Optional";
             }
             if (type == MEDIA_TYPE_IMAGE) {

@@ -45,7 +45,7 @@ public class DeviceIdUtil {
 	public static boolean isTimeAutomatic(Context c) {
 		// Settings.Global exists from API 17; older versions read the System setting. A missing
 		// setting counts as off.
-		return (Build.VERSION.SDK_INT >= 17) ? Settings.Global.getInt(
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? Settings.Global.getInt(
 				c.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1
 				: Settings.System.getInt(c.getContentResolver(),
 						Settings.System.AUTO_TIME, 0) == 1;
