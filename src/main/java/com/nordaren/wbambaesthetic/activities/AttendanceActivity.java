@@ -413,13 +413,13 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            String LoginData = null;
+            String response = null;
             try {
-                LoginData = AttendanceActivity.this.getResponseText(params[0]);
+                response = AttendanceActivity.this.getResponseText(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return LoginData;
+            return response;
         }
 
         @Override
@@ -449,7 +449,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                             editor.putString(Constants.PILOT_ID, staffId).putString(Constants.PILOT_DT, RemoteServer.getDateTime());
                         }
                         editor.apply();
-                        AttendanceActivity.this.showAlertm(AttendanceActivity.this.username.getText().toString().trim() + " - " + trole, "You have successfully provided 'In Attendance'.");
+                        AttendanceActivity.this.showAlert(AttendanceActivity.this.username.getText().toString().trim() + " - " + trole, "You have successfully provided 'In Attendance'.");
                     } else {
                         // Any other code shows the server's errorMessage; a missing message also
                         // ends in the catch below.
@@ -467,7 +467,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
      * Modal confirmation that cannot be dismissed by back or outside touch; only OK closes it and
      * returns to the dashboard.
      */
-    public void showAlertm(String message, String anothermsg) {
+    public void showAlert(String message, String anothermsg) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.DialogTheme);
         alert.setTitle("Alert!");
         alert.setMessage(message);

@@ -112,7 +112,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	private EditText billNo;
 	private Button btnCaptureBill;
 	private Button btnFuelEntrySubmit;
-	private Button btnLasttFuelEntry;
+	private Button btnLastFuelEntry;
 	private PhotoView billImage;
 	private Uri fileUri; // file url to store image
 	private static final int CAMERA_REQUEST_CODE = 1;
@@ -204,8 +204,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		rbNo = (RadioButton)findViewById(R.id.radioNo);
 		btnCaptureBill = (Button)findViewById(R.id.btnbillCamera);
 		btnFuelEntrySubmit = (Button)findViewById(R.id.btnFuelEntry);
-		btnLasttFuelEntry = (Button)findViewById(R.id.btnLast3FuelEntry);
-		btnLasttFuelEntry.setOnClickListener(this);
+		btnLastFuelEntry = (Button)findViewById(R.id.btnLast3FuelEntry);
+		btnLastFuelEntry.setOnClickListener(this);
 		billImage = (PhotoView)findViewById(R.id.capturebillImage);
 		btnCaptureBill.setOnClickListener(this);
 		btnFuelEntrySubmit.setOnClickListener(this);
@@ -445,39 +445,39 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 								// the validators. After a successful save they are blanked, and
 								// showAlert then leaves for the dashboard, so the next visit
 								// refetches them first.
-								SharedPreferences.Editor eddd = sharedPreferences.edit();
-								eddd.putString(
+								SharedPreferences.Editor editor = sharedPreferences.edit();
+								editor.putString(
 										Constants.FINAL_CURRENT_TIME,
 										response.getString("current_time"));
-								eddd.putString(
+								editor.putString(
 										Constants.MIN_ODO,
 										response.getString("minodo"));
-								eddd.putString(
+								editor.putString(
 										Constants.MAX_ODO,
 										response.getString("maxodo"));
-								eddd.putString(
+								editor.putString(
 										Constants.FUEL_VEHICLE_ID,
 										response.getString("vehicleid"));
-								eddd.putString(
+								editor.putString(
 										Constants.BUNK_NAME,
 										response.getString("bunkname"));
-								eddd.putString(
+								editor.putString(
 										Constants.PETRO_CARD_NO,
 										response.getString("petrocardnum"));
-								eddd.putString(
+								editor.putString(
 										Constants.TANK_CAPACITY,
 										response.getString("tankcapacity"));
-								eddd.putString(
+								editor.putString(
 										Constants.PREVIOUS_ODO,
 										response.getString("previousodo"));
-								eddd.putString(
+								editor.putString(
 										Constants.MIN_PRICE,
 										response.getString("minprice"));
-								eddd.putString(
+								editor.putString(
 										Constants.MAX_PRICE,
 										response.getString("maxprice"));
-								eddd.apply();
-								String selectedvechicleId = response.getString("vehicleDistrict");
+								editor.apply();
+								String vehicleDistrictId = response.getString("vehicleDistrict");
 								vehicleNo.setText("Vehicle Number :- " + vehiclenum);
 								fuelEntryDateTime.setText(response.getString("current_time"));
 								petroCardNo.setText(response.getString("petrocardnum"));
@@ -487,7 +487,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 								// contains that exact name.
 								if(districtlist != null){
 									for(District at : districtlist){
-										if(at.getDistrictid().equals(selectedvechicleId)){
+										if(at.getDistrictid().equals(vehicleDistrictId)){
 											district.setText(at.getDistrictname().trim());
 											getBunknamesInDistrict();
 											bunk.setText(response.getString("bunkname"));
@@ -665,7 +665,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 	 * fails.
 	 */
 	public boolean validateOdometerReading() {
-		boolean z = false;
+		boolean valid = false;
 		if(isEmpty(previousOdometer)){
 			Toast.makeText(this, "Please Enter Present Odometer Reading.", Toast.LENGTH_LONG).show();
 			previousOdometer.requestFocus();
@@ -680,24 +680,24 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 				showDialog("Present Odometer should be greater than or equal to "+ minodo +" and less than or equal to "+maxodo);
 				previousOdometer.requestFocus();
 			}else {
-				z = true;
+				valid = true;
 			}
 		}
-		return z;
+		return valid;
 	}
 	public boolean validateDistrictBunks() {
-		boolean z = false;
+		boolean valid = false;
 		if (getIndex(district.getText().toString())== -1){
 			Toast.makeText(this, "Please Type District", Toast.LENGTH_SHORT).show();
 		}else if (getBunkIndex(bunk.getText().toString())==-1){
 			Toast.makeText(this, "Please Type Bunk Name", Toast.LENGTH_SHORT).show();
 		}else{
-			z = true;
+			valid = true;
 		}
-		return z;
+		return valid;
 	}
 	public boolean validateId() {
-		boolean z = false;
+		boolean valid = false;
 		if(isEmpty(fuelEntryDateTime)){
 			Toast.makeText(this, "Please Select Fuel Entry Date and Time.", Toast.LENGTH_LONG).show();
 			fuelEntryDateTime.requestFocus();
@@ -714,12 +714,12 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			Toast.makeText(this, "Please Enter Remarks.", Toast.LENGTH_LONG).show();
 			remarks.requestFocus();
 		} else {
-			z = true;
+			valid = true;
 		}
-		return z;
+		return valid;
 	}
 	public boolean validateQuantity() {
-		boolean z = false;
+		boolean valid = false;
 		if(isEmpty(quantity) || quantity.getText().toString().trim().equals(".")){
 			Toast.makeText(this, "Please Enter Quantity.", Toast.LENGTH_LONG).show();
 			quantity.requestFocus();
@@ -731,13 +731,13 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			if(tankCapacity < quntity){
 				showDialog("Vehicle Tank Capacity is "+tankCapacity+". Please enter Quantity accordingly.");
 			}else {
-				z = true;
+				valid = true;
 			}
 		}
-		return z;
+		return valid;
 	}
 	public boolean validateUnitPrice() {
-		boolean z = false;
+		boolean valid = false;
 		if(isEmpty(unitPrice) || unitPrice.getText().toString().trim().equals(".")){
 			Toast.makeText(this, "Please Enter Unit Price.", Toast.LENGTH_LONG).show();
 			unitPrice.requestFocus();
@@ -752,10 +752,10 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 				showDialog("Unit Price should be greater than or equal to "+ minp +" and less than or equal to "+maxp);
 				unitPrice.requestFocus();
 			}else {
-				z = true;
+				valid = true;
 			}
 		}
-		return z;
+		return valid;
 	}
 
 	@Override
@@ -956,7 +956,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 		loadingProgressDialog.setCancelable(false);
 		loadingProgressDialog.setCanceledOnTouchOutside(false);
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				RemoteServer.SAVE_FUEL_ENTRY_URL,
 				new Response.Listener<String>() {
 					@Override
@@ -987,18 +987,18 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 								message = jsonObj.get("Message").toString();
 							}
 							if(status.equals("1")){
-								SharedPreferences.Editor eddd = sharedPreferences.edit();
-								eddd.putString(Constants.FINAL_CURRENT_TIME, "");
-								eddd.putString(Constants.MIN_ODO, "");
-								eddd.putString(Constants.MAX_ODO, "");
-								eddd.putString(Constants.FUEL_VEHICLE_ID, "");
-								eddd.putString(Constants.BUNK_NAME, "");
-								eddd.putString(Constants.PETRO_CARD_NO,"");
-								eddd.putString(Constants.TANK_CAPACITY, "");
-								eddd.putString(Constants.PREVIOUS_ODO, "");
-								eddd.putString(Constants.MIN_PRICE, "");
-								eddd.putString(Constants.MAX_PRICE, "");
-								eddd.apply();
+								SharedPreferences.Editor editor = sharedPreferences.edit();
+								editor.putString(Constants.FINAL_CURRENT_TIME, "");
+								editor.putString(Constants.MIN_ODO, "");
+								editor.putString(Constants.MAX_ODO, "");
+								editor.putString(Constants.FUEL_VEHICLE_ID, "");
+								editor.putString(Constants.BUNK_NAME, "");
+								editor.putString(Constants.PETRO_CARD_NO,"");
+								editor.putString(Constants.TANK_CAPACITY, "");
+								editor.putString(Constants.PREVIOUS_ODO, "");
+								editor.putString(Constants.MIN_PRICE, "");
+								editor.putString(Constants.MAX_PRICE, "");
+								editor.apply();
 								showAlert("Your Vehicle Fuel entry details submitted Successfully.\n", " Fuel Entry Id is  " + fuelId + ".\n kmpl is " +
 										kmpl+ ".\n benchMarkKmpl is " + benchmark +".");
 							}else if(status.equals("2")){
@@ -1061,8 +1061,8 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 			}
 		};
 		// Adding request to request queue
-		jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		AppController.getInstance().addToRequestQueue(jsonObjReq1, "string_req");
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		AppController.getInstance().addToRequestQueue(stringRequest, "string_req");
 	}
 	/**
 	 * Null values are replaced with "" because Volley cannot encode a null value into the form

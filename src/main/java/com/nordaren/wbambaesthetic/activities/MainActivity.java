@@ -630,17 +630,17 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                         leftosImage.setVisibility(View.GONE);
                                         rightosImage.setVisibility(View.GONE);
                                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                                        showAlertaa("Vehicle Number :- "+sharedPreferences.getString(Constants.UN, ""),"You have submitted Ambulance Aesthetic Details Successfully.");
+                                        showAlert("Vehicle Number :- "+sharedPreferences.getString(Constants.UN, ""),"You have submitted Ambulance Aesthetic Details Successfully.");
                                     } else {
                                         Toast.makeText(MainActivity.this, jsonObj.getString("errorMessage"), Toast.LENGTH_SHORT).show();
                                         // Any other error code logs the user out
                                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                                        final SharedPreferences.Editor eddd = sharedPreferences.edit();
-                                        eddd.putBoolean(Constants.Login, false);
-                                        eddd.putString(Constants.uID, "");
-                                        eddd.putString(Constants.UN, "");
-                                        eddd.putString(Constants.PW, "");
-                                        eddd.apply();
+                                        final SharedPreferences.Editor editor = sharedPreferences.edit();
+                                        editor.putBoolean(Constants.Login, false);
+                                        editor.putString(Constants.uID, "");
+                                        editor.putString(Constants.UN, "");
+                                        editor.putString(Constants.PW, "");
+                                        editor.apply();
                                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         finish();
     }
 
-    public void showAlertaa(String message,String anothermsg) {
+    public void showAlert(String message,String anothermsg) {
         AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this, R.style.DialogTheme);
         alert.setTitle("Alert!");
         alert.setMessage(message);

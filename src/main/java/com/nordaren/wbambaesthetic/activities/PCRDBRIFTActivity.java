@@ -564,7 +564,7 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
                                         // this one.
                                         deleteRecursive(new File(Environment.getExternalStoragePublicDirectory(
                                                 Environment.DIRECTORY_PICTURES), PCRDBRIFTActivity.IMAGE_DIRECTORY_NAME));
-                                        showAlertaa("Incident Id :- " + callid, "You have submitted Incident " + msg + " related Details Successfully.");
+                                        showAlert("Incident Id :- " + callid, "You have submitted Incident " + msg + " related Details Successfully.");
                                     } else {
                                         // On any non-zero code, the server's own "errorMessage" is
                                         // shown and the screen stays open, so the user can retry.
@@ -1169,7 +1169,7 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
      * Success dialog that cannot be cancelled. Its OK button is the only way out, and it leads
      * back to the incident list.
      */
-    public void showAlertaa(String message, String anothermsg) {
+    public void showAlert(String message, String anothermsg) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.DialogTheme);
         alert.setTitle("Alert!");
         alert.setMessage(message);
