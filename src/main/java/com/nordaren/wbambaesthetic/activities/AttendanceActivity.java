@@ -185,8 +185,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Allow file:// URIs to be handed to the camera app
             try {
-                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
-                m.invoke(null, new Object[0]);
+                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                m.invoke(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,7 +340,6 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
             }
             postDataParams.put("latitude", BaseActivity.latitudeValue);
             postDataParams.put("longitude", BaseActivity.longitudeValue);
-            postDataParams.toString();
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Both the connect and the read wait are limited to 30 seconds each.
             conn.setReadTimeout(30000);
@@ -402,9 +401,6 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
      * comes from the field, which stays disabled while the request runs.
      */
     private class LoginData extends AsyncTask<String, Void, String> {
-        private LoginData() {
-        }
-
         @Override
         protected void onPreExecute() {
             AttendanceActivity.this.saProgressbar.setVisibility(View.VISIBLE);

@@ -581,7 +581,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 				double up = Double.valueOf(unitPrice.getText().toString().trim());
 				double a = q*up;
 				// Worked example: 12.5 × 95.4 = 1192.5, shown as "1192.50", in both branches.
-				amount.setText(String.valueOf(String.format(Locale.US, "%.2f",a)));
+				amount.setText(String.format(Locale.US, "%.2f",a));
 			} catch (NumberFormatException e) {
 				amount.setText("");
 			}
@@ -963,7 +963,7 @@ public class FuelEntryActivity extends BaseActivity implements View.OnFocusChang
 					public void onResponse(String response) {
 						// The progress dialog is dismissed before parsing, so every branch below
 						// leaves the screen usable.
-						Log.d(TAG, response.toString());
+						Log.d(TAG, response);
 						loadingProgressDialog.dismiss();
 						org.json.simple.JSONObject jsonObj = null;
 						JSONParser parser = new JSONParser();

@@ -337,43 +337,37 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int image;
         switch (v.getId()) {
             // Each camera button opens the camera only when the device has a camera and storage
             // permission is already granted. Otherwise nothing opens and the user must tap again.
             case R.id.btnpcrCamera:
-                image = 1;
                 // Checking camera availability
                 if (isDeviceSupportCamera() && isStoragePermissionGranted()) {
-                    openCamera(image);
+                    openCamera(CAMERA_REQUEST_CODE1);
                 }
                 break;
             case R.id.btnidentityCamera:
-                image = 2;
                 // Checking camera availability
                 if (isDeviceSupportCamera() && isStoragePermissionGranted()) {
-                    openCamera(image);
+                    openCamera(CAMERA_REQUEST_CODE2);
                 }
                 break;
             case R.id.btnconfirmCamera:
-                image = 3;
                 // Checking camera availability
                 if (isDeviceSupportCamera() && isStoragePermissionGranted()) {
-                    openCamera(image);
+                    openCamera(CAMERA_REQUEST_CODE3);
                 }
                 break;
             case R.id.btntransportCamera:
-                image = 4;
                 // Checking camera availability
                 if (isDeviceSupportCamera() && isStoragePermissionGranted()) {
-                    openCamera(image);
+                    openCamera(CAMERA_REQUEST_CODE4);
                 }
                 break;
             case R.id.btnoptionCamera:
-                image = 5;
                 // Checking camera availability
                 if (isDeviceSupportCamera() && isStoragePermissionGranted()) {
-                    openCamera(image);
+                    openCamera(CAMERA_REQUEST_CODE5);
                 }
                 break;
             case R.id.btnProofs:

@@ -14,9 +14,8 @@ public class DeviceIdUtil {
 	 * that is also cached.
 	 */
 	public static String getDeviceId(Context ctx) {
-		String deviceId = "";
 		SharedPreferences sp = PreferencesUtil.getSharedPreferences(ctx);
-		deviceId = sp.getString(Constants.DEVICE_ID, "");
+		String deviceId = sp.getString(Constants.DEVICE_ID, "");
 
 		if (deviceId == null || deviceId.trim().isEmpty()) {
 				deviceId = resetId(ctx);
