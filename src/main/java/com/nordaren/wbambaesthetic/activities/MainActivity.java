@@ -367,7 +367,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     *Open Camera to Capture Picture
     * */
     private void openCamera(int image) { // The camera writes the photo to the named file passed as output
-        if (getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image) == null) {
+        Uri fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image);
+        if (fileUri == null) {
             Toast.makeText(this, "Sorry! The picture could not be saved on this device", Toast.LENGTH_LONG).show();
             return;
         }
@@ -375,8 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             imageTaken1 = false;
             Intent intent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
-            fileUri1 = getOutputMediaFileUri(
-                    MEDIA_TYPE_IMAGE, image);
+            fileUri1 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri1);
             startActivityForResult(intent, CAMERA_REQUEST_CODE1);
         } else if (image == CAMERA_REQUEST_CODE2) {
@@ -384,32 +384,28 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
             Intent intent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
-            fileUri2 = getOutputMediaFileUri(
-                    MEDIA_TYPE_IMAGE, image);
+            fileUri2 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri2);
             startActivityForResult(intent, CAMERA_REQUEST_CODE2);
         } else if (image == CAMERA_REQUEST_CODE3) {
             imageTaken3 = false;
             Intent intent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
-            fileUri3 = getOutputMediaFileUri(
-                    MEDIA_TYPE_IMAGE, image);
+            fileUri3 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri3);
             startActivityForResult(intent, CAMERA_REQUEST_CODE3);
         } else if (image == CAMERA_REQUEST_CODE4) {
             imageTaken4 = false;
             Intent intent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
-            fileUri4 = getOutputMediaFileUri(
-                    MEDIA_TYPE_IMAGE, image);
+            fileUri4 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri4);
             startActivityForResult(intent, CAMERA_REQUEST_CODE4);
         } else if (image == CAMERA_REQUEST_CODE5) {
             imageTaken5 = false;
             Intent intent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
-            fileUri5 = getOutputMediaFileUri(
-                    MEDIA_TYPE_IMAGE, image);
+            fileUri5 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri5);
             startActivityForResult(intent, CAMERA_REQUEST_CODE5);
         }

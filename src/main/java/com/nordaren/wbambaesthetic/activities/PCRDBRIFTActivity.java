@@ -815,7 +815,8 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
     * Capturing Camera Image will launch camera app request image capture
     */
     private void openCamera(int image) {
-        if (getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid) == null) {
+        Uri fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
+        if (fileUri == null) {
             Toast.makeText(PCRDBRIFTActivity.this,
                     "Sorry! The picture could not be saved on this device", Toast.LENGTH_LONG)
                     .show();
@@ -827,35 +828,35 @@ public class PCRDBRIFTActivity extends BaseActivity implements View.OnClickListe
             imageTaken1 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
-            fileUri1 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
+            fileUri1 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri1);
             startActivityForResult(intent, CAMERA_REQUEST_CODE1);
         } else if (image == CAMERA_REQUEST_CODE2) {
             imageTaken2 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
-            fileUri2 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
+            fileUri2 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri2);
             startActivityForResult(intent, CAMERA_REQUEST_CODE2);
         } else if (image == CAMERA_REQUEST_CODE3) {
             imageTaken3 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
-            fileUri3 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
+            fileUri3 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri3);
             startActivityForResult(intent, CAMERA_REQUEST_CODE3);
         } else if (image == CAMERA_REQUEST_CODE4) {
             imageTaken4 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
-            fileUri4 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
+            fileUri4 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri4);
             startActivityForResult(intent, CAMERA_REQUEST_CODE4);
         } else if (image == CAMERA_REQUEST_CODE5) {
             imageTaken5 = false;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // start the image capture Intent
-            fileUri5 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, image, callid);
+            fileUri5 = fileUri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri5);
             startActivityForResult(intent, CAMERA_REQUEST_CODE5);
         }
